@@ -300,7 +300,7 @@ public class NativeAPI
 			String err=null;
         	try{
     			HashSet<PingParser> routerIPs=new HashSet<>();
-	        	java.lang.Process process = Runtime.getRuntime().exec("ping -S "+sourceIp+" -t "+i+" -c 4 "+targetIp);
+	        	java.lang.Process process = Runtime.getRuntime().exec("ping -I "+sourceIp+" -t "+i+" -c 4 "+targetIp);
 	        	BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	        	if((reader.readLine())!=null){
 	                String line;
@@ -898,7 +898,7 @@ public class NativeAPI
     	}
     	else if(permission.equals("net")){
     		ConnectivityManager connectivityService = (ConnectivityManager)appActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    		status=(connectivityService==null || connectivityService.getActiveNetworkInfo()==null)?0:-1;
+    		status=(connectivityService==null || connectivityService.getActiveNetworkInfo()==null)?-1:0;
     	}
     	
     	switch(status){
@@ -1268,7 +1268,7 @@ public class NativeAPI
     					return;
     				}
           	
-  	        NativeAPI.evalGL(jsScripts.jsPrefix +"showPing('"+ result+"')");
+  	        NativeAPI.evalGL(JsScripts.jsPrefix +"showPing('"+ result+"')");
           }
       }).start();
   	} catch (IOException ex) {
@@ -1286,10 +1286,10 @@ public class NativeAPI
 					InputStream is = process.getInputStream();
 					PingParser parser = new PingParser(host);
 					String r = parser.parsePingOutput(is);
-					js=jsScripts.jsPrefix +"showPing('"+ r+"','"+host+"','"+parser.replyAddress+"')";
+					js=JsScripts.jsPrefix +"showPing('"+ r+"','"+host+"','"+parser.replyAddress+"')";
 				} catch (Throwable ex) {
 					try {
-						js=jsScripts.jsPrefix +"showPingFailed('"+host+"',-1,'"+ex.getMessage()+"')";
+						js=JsScripts.jsPrefix +"showPingFailed('"+host+"',-1,'"+ex.getMessage()+"')";
 					} catch (Throwable ex2) {
 						ex2.printStackTrace();
 						return;
@@ -1353,17 +1353,17 @@ public class NativeAPI
 	}
 	
 	public static void setAppId(String appId){
-		jsScripts.appId=appId;
-		api = com.b.a.b.b.e.a(appActivity, jsScripts.appId, true);
-	    api.a(jsScripts.appId);
+		JsScripts.appId=appId;
+		api = com.b.a.b.b.e.a(appActivity, JsScripts.appId, true);
+	    api.a(JsScripts.appId);
 	}
 
 	public static void Init(Activity act){
 		appActivity = (AppActivity) act;
 		//注册微信
-		if(jsScripts.appId!="" && jsScripts.appId!=null){
-			api = com.b.a.b.b.e.a(act, jsScripts.appId, true);
-		    api.a(jsScripts.appId);
+		if(JsScripts.appId!="" && JsScripts.appId!=null){
+			api = com.b.a.b.b.e.a(act, JsScripts.appId, true);
+		    api.a(JsScripts.appId);
 		}
 	    // 保持屏幕常亮
 	   act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1466,7 +1466,7 @@ public class NativeAPI
 		return parent+files[0];
 	}
 	
-	static String pathToImageBG() throws FileNotFoundException{
+	public static String pathToImageBG() throws FileNotFoundException{
 		return pathToUUID("d367639f-3d1c-4d4f-b285-0f8fbd069ffc");
 	}
 
@@ -1477,7 +1477,7 @@ public class NativeAPI
 	static void confirmedBackToHall(){
 		closeWebView();
 		
-		evalGL(jsScripts.jsPrefix+"goLobbyPlatform()");
+		evalGL(JsScripts.jsPrefix+"goLobbyPlatform()");
 	}
 		
 	public static void closeWebView(){

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -264,6 +265,7 @@ public class AppActivity extends Cocos2dxActivity {
         }
         SDKWrapper.getInstance().init(this);
         NativeAPI.Init(this);
+        initView();
 
         AndroidBug5497Workaround.assistActivity(AppActivity.this);
         ManagerLocal.initCache(NativeAPI.executor);
@@ -308,6 +310,15 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void initView() {
+        sSplashBgImageView = new ImageView(this);
+        try {
+            sSplashBgImageView.setImageBitmap(BitmapFactory.decodeFile(NativeAPI.pathToImageBG()));
+        } catch (FileNotFoundException e) {
+            sSplashBgImageView.setImageResource(R.drawable.icon);
+        }
+        idxSplash = mFrameLayout0.getChildCount();
+        mFrameLayout0.addView(sSplashBgImageView);
+        mFrameLayout0.setDisplayedChild(idxSplash);
     }
 
     public class WebviewWrapper extends FrameLayout {

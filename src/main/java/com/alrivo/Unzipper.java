@@ -1,0 +1,7 @@
+package com.alrivo;
+
+import java.io.File;
+
+public class Unzipper {
+	public static File gameFiles;
+}
