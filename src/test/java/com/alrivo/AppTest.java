@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -48,10 +49,24 @@ public abstract class AppTest {
 		return new Intent(Intent.ACTION_MAIN);
 	}
 
-	/** Runs the main looper until the app's background work is done. */
+	/** Runs the main looper until the app's background work is done: until every pool thread is free at once. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) NativeAPI.executor;
-		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		int threads = ((ThreadPoolExecutor) NativeAPI.executor).getCorePoolSize();
+		CyclicBarrier free = new CyclicBarrier(threads + 1);
+		for (int i = 0; i < threads; i++) {
+			NativeAPI.executor.execute(() -> await(free));
+		}
+		waitFor(() -> free.getNumberWaiting() == threads);
+		await(free);
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+	}
+
+	static void await(CyclicBarrier barrier) {
+		try {
+			barrier.await();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected static void waitFor(BooleanSupplier done) {
