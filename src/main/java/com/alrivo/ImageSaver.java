@@ -29,16 +29,14 @@ public class ImageSaver {
 		ImageSaver.activity = activity;
 	}
 
-	public static File prepare() {
+	public static void prepare() {
 		galleryDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getPackageName());
 		galleryDir.mkdirs();
-		return galleryDir;
 	}
 
-	public static File prepareLocal() {
+	public static void prepareLocal() {
 		localDir = new File(Cocos2dxHelper.getWritablePath(), "images");
 		localDir.mkdirs();
-		return localDir;
 	}
 
 	public static void capture(String path) throws IOException {
