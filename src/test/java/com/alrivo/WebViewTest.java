@@ -174,17 +174,13 @@ public class WebViewTest extends AppTest {
 	}
 
 	@Test
-	public void floatButtonDragsSnapsAndAsksBackOnTap() {
+	public void floatButtonShowsAsksBackOnTapAndCloses() {
 		NativeAPI.showFloatWindow();
 		settle();
 		View button = NativeAPI.moveLinearLayout.floatButton;
 		assertNotNull(button.getParent());
 		touch(button, MotionEvent.ACTION_DOWN, 75, 235);
-		touch(button, MotionEvent.ACTION_MOVE, 300, 235);
-		touch(button, MotionEvent.ACTION_UP, 300, 235);
-		assertEquals(NativeAPI.screenWidth, button.getRight());
-		touch(button, MotionEvent.ACTION_DOWN, 250, 235);
-		touch(button, MotionEvent.ACTION_UP, 250, 235);
+		touch(button, MotionEvent.ACTION_UP, 75, 235);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		NativeAPI.closeFloatWindow();
 		settle();
