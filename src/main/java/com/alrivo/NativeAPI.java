@@ -716,7 +716,7 @@ public class NativeAPI
     }
     
     public static void stopTraceTarget(int traceId){
-        for(TraceRoute info:traces.values()){
+        for(TraceRoute info:new LinkedList<>(traces.values())){
         	if(info.traceId==traceId){
         		info.stop();
         		info.removeTrace();

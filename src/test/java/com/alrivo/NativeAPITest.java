@@ -201,7 +201,14 @@ public class NativeAPITest extends AppTest {
 		assertTrue(js().contains("bk.anysdk.onTraceHop(" + id + ",1,'127.0.0.1',0);"));
 		int again = NativeAPI.startTraceTarget("127.0.0.1", "127.0.0.1");
 		assertNotEquals(id, again);
-		NativeAPI.stopTraceTarget(again);
+		int other = NativeAPI.startTraceTarget("127.0.0.2", "127.0.0.1");
+		int first = NativeAPI.traces.values().iterator().next().traceId;
+		NativeAPI.stopTraceTarget(first);
+		int left = first == again ? other : again;
+		assertEquals(1, NativeAPI.traces.size());
+		assertFalse(NativeAPI.traces.values().iterator().next().stopped);
+		waitFor(() -> js().contains("bk.anysdk.onTraceHop(" + left + ",1,"));
+		NativeAPI.stopTraceTarget(left);
 		assertTrue(NativeAPI.traces.isEmpty());
 		settle();
 	}
