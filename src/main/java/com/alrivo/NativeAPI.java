@@ -64,6 +64,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.zip.ZipEntry;
@@ -322,6 +323,7 @@ public class NativeAPI
 							routerIPs.add(new PingParser(targetIp));
 						}
 					}
+	        		process.destroy();
 	        		
 	        		if(routerIPs.isEmpty()){
 	        			err="hop "+i+" can not find IP";
@@ -341,9 +343,13 @@ public class NativeAPI
                         catch (Throwable ex){
                         	reportError("hop "+i+":"+parser+":"+ex.getMessage());
                         }
+                        finally {
+                        	process.destroy();
+                        }
 	        		}
 	        	}
 	        	else{
+	        		process.destroy();
 	        		err="hop "+i+" can not detect routerIP";
 	        	}
 		    }
@@ -430,6 +436,7 @@ public class NativeAPI
 
     private static class Result{
     	String text;
+    	boolean done;
     }
     
     public static String startDirectJump(){
@@ -485,6 +492,7 @@ public class NativeAPI
 		try {
 			InputStream is=new URL(url).openStream();
 			Bitmap bmp=BitmapFactory.decodeStream(is);
+			is.close();
 			String s=MediaStore.Images.Media.insertImage(appActivity.getContentResolver(), bmp, null, null);
 			Uri uri=Uri.parse(s);
 
@@ -700,13 +708,15 @@ public class NativeAPI
 
 			synchronized (result){
 				result.text=r;
+				result.done=true;
 				result.notify();
 			}
 		});
 		
 		synchronized (result){
 			try {
-				result.wait();
+				while(!result.done)
+					result.wait();
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
@@ -816,7 +826,7 @@ public class NativeAPI
 	
 	private static Handler pingHandler = new Handler();
 
-	static HashMap<String,TraceRoute> traces=new HashMap<>();
+	static ConcurrentHashMap<String,TraceRoute> traces=new ConcurrentHashMap<>();
 	
 	
 	public static int getGPSStatus(String _status){
@@ -1564,10 +1574,10 @@ public class NativeAPI
 		Log.v(logTag, msg);
 	}
 
-	public static void unzip(File file, File dest) {
+	public static void unzip(File file, File dest) throws IOException {
 		Charset cp1252 = Charset.forName("cp1252");
 		
-		ZipFile zipFile;
+		ZipFile zipFile=null;
 		int numOfFiles=0,dirs=0;
 		try {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -1583,6 +1593,9 @@ public class NativeAPI
 				String name = "/"+element.getName();
 				name=name.replace('\\', '/');
 				File unzipped=new File(dest, name);
+				if(!unzipped.getCanonicalPath().startsWith(dest.getCanonicalPath()+File.separator)){
+					continue;
+				}
 				if(dir){
 					dirs++;
 					
@@ -1603,7 +1616,10 @@ public class NativeAPI
 				stream.close();
 			}
 			
-		} catch (Throwable e) {
+		} finally {
+			if(zipFile!=null){
+				zipFile.close();
+			}
 		}
 		Log.i(NativeAPI.tag,"# of files saved:"+numOfFiles+" dir:"+dirs);
 	}
@@ -1616,6 +1632,7 @@ public class NativeAPI
 		InputStream stream = am.open(source);
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			Files.copy(stream, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			stream.close();
 		}
 		else{
 			copy(stream, target);
@@ -1807,11 +1824,11 @@ public class NativeAPI
 	        				continue;
 	        			}
 	        
-	        			if(i!=0){
+	        			if(b.charAt(b.length()-1)!='['){
 	        				b.append(',');
 	        			}
 	        			
-	        			b.append("\""+path+"\"");
+	        			b.append(ContactInfo.escape("\""+path.replace("\\", "\\\\").replace("\"", "\\\"")+"\""));
 	        		}
 			}
 

@@ -93,6 +93,9 @@ public class NativeAPITest extends AppTest {
 		Uri doc = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:672");
 		shadowOf(app).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(doc));
 		assertTrue(js().contains("fs2.onFileChosen('[\"/sdcard/DCIM/a.png\"]');"));
+		TestProvider.rows = new Object[][]{{"/sdcard/DCIM/it's \"b\".png"}};
+		NativeAPI.onImageChosen(Activity.RESULT_OK, new Intent().setData(doc));
+		assertTrue(js().contains("fs2.onFileChosen('[\"/sdcard/DCIM/it\\'s \\\\\"b\\\\\".png\"]');"));
 	}
 
 	@Test
@@ -343,6 +346,17 @@ public class NativeAPITest extends AppTest {
 	public void clipboardTextComesBack() throws Exception {
 		NativeAPI.copyToClipboard("code 42");
 		assertEquals("code 42", offMain(NativeAPI::getPasteBoard));
+		Thread main = Thread.currentThread();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				main.interrupt();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		assertEquals("code 42", NativeAPI.getPasteBoard());
+		watchdog.interrupt();
 	}
 
 	@Test

@@ -115,6 +115,8 @@ public class AppActivityTest extends AppTest {
 	public void zipIsUnpackedWithItsFolders() throws Exception {
 		File zip = new File(app.getCacheDir(), "game.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("../outside.js"));
+			out.closeEntry();
 			out.putNextEntry(new ZipEntry("game/"));
 			out.putNextEntry(new ZipEntry("game/index.html"));
 			out.write("<html>".getBytes());
@@ -122,6 +124,7 @@ public class AppActivityTest extends AppTest {
 		}
 		NativeAPI.unzip(zip, Unzipper.gameFiles);
 		assertEquals("<html>", Files.readString(new File(Unzipper.gameFiles, "game/index.html").toPath()));
+		assertFalse(new File(Unzipper.gameFiles.getParentFile(), "outside.js").exists());
 	}
 
 	@Test
