@@ -1586,6 +1586,7 @@ public class NativeAPI
 			else{
 				zipFile = new ZipFile(file);
 			}
+			String destPath=dest.getCanonicalPath()+File.separator;
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while(entries.hasMoreElements()){
 				ZipEntry element = entries.nextElement();
@@ -1593,7 +1594,7 @@ public class NativeAPI
 				String name = "/"+element.getName();
 				name=name.replace('\\', '/');
 				File unzipped=new File(dest, name);
-				if(!unzipped.getCanonicalPath().startsWith(dest.getCanonicalPath()+File.separator)){
+				if(!unzipped.getCanonicalPath().startsWith(destPath)){
 					continue;
 				}
 				if(dir){
