@@ -39,6 +39,13 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.nb.yjy175.R;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -79,7 +86,7 @@ public class NativeAPI
 	public static final boolean useWorkManagerNoService=false;
 	
 	public final static ScheduledExecutorService executor = Executors.newScheduledThreadPool(4);
-	public static com.b.a.b.b.b api;
+	public static IWXAPI api;
     public static AppActivity appActivity=null;
     public static boolean isLogin;
     public static int screenWidth; // 手机屏幕的宽度
@@ -1364,16 +1371,16 @@ public class NativeAPI
 	
 	public static void setAppId(String appId){
 		JsScripts.appId=appId;
-		api = com.b.a.b.b.e.a(appActivity, JsScripts.appId, true);
-	    api.a(JsScripts.appId);
+		api = WXAPIFactory.createWXAPI(appActivity, JsScripts.appId, true);
+	    api.registerApp(JsScripts.appId);
 	}
 
 	public static void Init(Activity act){
 		appActivity = (AppActivity) act;
 		//注册微信
 		if(JsScripts.appId!="" && JsScripts.appId!=null){
-			api = com.b.a.b.b.e.a(act, JsScripts.appId, true);
-		    api.a(JsScripts.appId);
+			api = WXAPIFactory.createWXAPI(act, JsScripts.appId, true);
+		    api.registerApp(JsScripts.appId);
 		}
 	    // 保持屏幕常亮
 	   act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1677,25 +1684,25 @@ public class NativeAPI
 		try {
 			isLogin = false;
 			//网页对象
-			com.b.a.b.b.i webPage = new com.b.a.b.b.i();
-			webPage.a_4=url;
+			WXWebpageObject webPage = new WXWebpageObject();
+			webPage.webpageUrl=url;
 			/******初始化消息对象msg******/
-			com.b.a.b.b.h msgobj = new com.b.a.b.b.h(webPage);
+			WXMediaMessage msgobj = new WXMediaMessage(webPage);
 			/******设置msg内容的标题和描述******/
-			msgobj.b = title;
-			msgobj.c = msg;
+			msgobj.title = title;
+			msgobj.description = msg;
 
 			/*******缩略图*******/
 			Bitmap thumb = BitmapFactory.decodeResource(appActivity.getResources(), R.drawable.icon_share);
-			msgobj.d = ImageCompressor.compress(thumb, true);
+			msgobj.thumbData = ImageCompressor.compress(thumb, true);
 
 			/*********初始化请求对象req*********/
-			com.b.a.b.b.d.a req = new com.b.a.b.b.d.a();
-			req.a_4 = buildTransaction("webpage");
-			req.b = msgobj;
-			req.c = status;
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = buildTransaction("webpage");
+			req.message = msgobj;
+			req.scene = status;
 
-			api.a(req);
+			api.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1710,31 +1717,31 @@ public class NativeAPI
 			if(isc) {
 				Bitmap bmp = BitmapFactory.decodeFile(imgPath);
 				//初始化图片对象
-				com.b.a.b.b.g imgObj = new com.b.a.b.b.g(bmp);
+				WXImageObject imgObj = new WXImageObject(bmp);
 				//初始化消息对象
-				com.b.a.b.b.h msg = new com.b.a.b.b.h();
-				msg.e=imgObj;
+				WXMediaMessage msg = new WXMediaMessage();
+				msg.mediaObject=imgObj;
 
 				//设置 缩略图
 				int w = showWidth;
 				int h = showHeight;
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
 				bmp.recycle();
-				msg.d = ImageCompressor.compress(thumbBmp, true);
+				msg.thumbData = ImageCompressor.compress(thumbBmp, true);
 
 				/*********初始化请求对象req*********/
-				com.b.a.b.b.d.a req = new com.b.a.b.b.d.a();
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
 
 				if (isFriend){
-					req.c = 0;
+					req.scene = SendMessageToWX.Req.WXSceneSession;
 				}else {
-					req.c = 1;
+					req.scene = SendMessageToWX.Req.WXSceneTimeline;
 				}
 
-				req.a_4 = buildTransaction("img");
-				req.b = msg;
+				req.transaction = buildTransaction("img");
+				req.message = msg;
 
-				api.a(req);
+				api.sendReq(req);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1746,10 +1753,10 @@ public class NativeAPI
 	 */
 	public static void Login() {
 		isLogin = true;
-		final com.b.a.b.b.c.a req = new com.b.a.b.b.c.a();
-		req.b = "snsapi_userinfo";
-		req.c = "carjob_wx_login";
-		api.a(req);
+		final SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "carjob_wx_login";
+		api.sendReq(req);
 	}
 	
 	static void initExecutorService(){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +32,17 @@ import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.util.Base64;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
@@ -131,20 +140,28 @@ public class NativeAPITest extends AppTest {
 	@Test
 	public void wechatGetsTheSignInAndShareRequests() throws Exception {
 		NativeAPI.setAppId("wx0001");
-		assertEquals("wx0001", NativeAPI.api.registeredAppId);
+		IWXAPI registered = NativeAPI.api;
+		assertNotNull(registered);
+		List<BaseReq> sent = new ArrayList<>();
+		NativeAPI.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> {
+			if (method.getName().equals("sendReq")) {
+				sent.add((BaseReq) args[0]);
+			}
+			return method.invoke(registered, args);
+		});
 		NativeAPI.Login();
 		NativeAPI.Share("https://example.com/invite", "Title", "Come", 1);
 		NativeAPI.ShareIMG(png("s.png").getPath(), 30, 30, true);
-		com.b.a.b.b.c.a login = (com.b.a.b.b.c.a) NativeAPI.api.sent.get(0);
-		assertEquals("snsapi_userinfo", login.b);
-		com.b.a.b.b.d.a share = (com.b.a.b.b.d.a) NativeAPI.api.sent.get(1);
-		assertEquals("https://example.com/invite", ((com.b.a.b.b.i) share.b.e).a_4);
-		assertEquals("Title", share.b.b);
-		assertEquals(1, share.c);
-		assertTrue(share.b.d.length > 0 && share.b.d.length <= 32 * 1024);
-		com.b.a.b.b.d.a img = (com.b.a.b.b.d.a) NativeAPI.api.sent.get(2);
-		assertTrue(img.b.e instanceof com.b.a.b.b.g);
-		assertEquals(0, img.c);
+		SendAuth.Req login = (SendAuth.Req) sent.get(0);
+		assertEquals("snsapi_userinfo", login.scope);
+		SendMessageToWX.Req share = (SendMessageToWX.Req) sent.get(1);
+		assertEquals("https://example.com/invite", ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+		assertEquals("Title", share.message.title);
+		assertEquals(1, share.scene);
+		assertTrue(share.message.thumbData.length > 0 && share.message.thumbData.length <= 32 * 1024);
+		SendMessageToWX.Req img = (SendMessageToWX.Req) sent.get(2);
+		assertTrue(img.message.mediaObject instanceof WXImageObject);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, img.scene);
 
 		assertFalse(NativeAPI.hasWechat());
 		Robolectric.setupContentProvider(TestProvider.class, "media");
