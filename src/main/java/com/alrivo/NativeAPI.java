@@ -566,53 +566,53 @@ public class NativeAPI
 		}
     }
 
-    public static void openWebView(String url,boolean _xml,int userJoystick){
-    	openAndriodWebView(url,_xml,userJoystick);
+    public static void openWebView(String url,boolean closeFloatOnLoad,int screenOrientation){
+    	openAndriodWebView(url,closeFloatOnLoad,screenOrientation);
     }
     
-    public static void openWebView(String url, boolean _xml, int userJoystick, int backkeyAction,
-    		boolean useHandleRequest, boolean enableWebviewTransferDelete, int takeCaptureDelay,
-    		boolean enableDownLoadListener, boolean enableJump){
-    	openWebView(false,"",url,_xml,userJoystick,backkeyAction,
-    			useHandleRequest,enableWebviewTransferDelete,takeCaptureDelay,enableDownLoadListener,enableJump);
+    public static void openWebView(String url, boolean closeFloatOnLoad, int screenOrientation, int orientationMode,
+    		boolean loadWithOverviewMode, boolean useWideViewPort, int initialScale,
+    		boolean builtInZoomControls, boolean zoomControls){
+    	openWebView(false,"",url,closeFloatOnLoad,screenOrientation,orientationMode,
+    			loadWithOverviewMode,useWideViewPort,initialScale,builtInZoomControls,zoomControls);
     }
     
     public static void openAndriodWebView(String url){
     	openWebView(false,"",url,false,3,4);
     }
     
-    public static void openAndriodWebView(String url,boolean _xml){
-    	openWebView(false,"",url,_xml,3,4);
+    public static void openAndriodWebView(String url,boolean closeFloatOnLoad){
+    	openWebView(false,"",url,closeFloatOnLoad,3,4);
     }
     
-    public static void openAndriodWebView(String url,boolean _xml,int userJoystick){
-    	openWebView(false,"",url,_xml,userJoystick,4);
+    public static void openAndriodWebView(String url,boolean closeFloatOnLoad,int screenOrientation){
+    	openWebView(false,"",url,closeFloatOnLoad,screenOrientation,4);
     }
     
-    private static void openWebView(boolean isLocal, String parentPath, String url, boolean _xml, int userJoystick,int backkeyAction) {
-		openWebView(isLocal, parentPath, url, _xml, userJoystick, backkeyAction, true, true, 100, false, true);
+    private static void openWebView(boolean isLocal, String parentPath, String url, boolean closeFloatOnLoad, int screenOrientation,int orientationMode) {
+		openWebView(isLocal, parentPath, url, closeFloatOnLoad, screenOrientation, orientationMode, true, true, 100, false, true);
     }
     
-    public static void openWebView(boolean isLocal, String parentPath, String url, boolean _xml, int userJoystick,int backkeyAction,
-    		boolean useHandleRequest,boolean enableWebviewTransferDelete,final int takeCaptureDelay,final boolean enableDownLoadListener, boolean enableJump) {
-    		appActivity.newWrapperWebView().openWebView(isLocal,parentPath,url,_xml,userJoystick,backkeyAction,
-    			useHandleRequest,enableWebviewTransferDelete,takeCaptureDelay,enableDownLoadListener, enableJump,240);
+    public static void openWebView(boolean isLocal, String parentPath, String url, boolean closeFloatOnLoad, int screenOrientation,int orientationMode,
+    		boolean loadWithOverviewMode,boolean useWideViewPort,final int initialScale,final boolean builtInZoomControls, boolean zoomControls) {
+    		appActivity.newWrapperWebView().openWebView(isLocal,parentPath,url,closeFloatOnLoad,screenOrientation,orientationMode,
+    			loadWithOverviewMode,useWideViewPort,initialScale,builtInZoomControls, zoomControls,240);
     }
     
     public static void openWebViewLocal(String parentPath, String url){
     	openWebView(true,parentPath,url,false,2,4);
     }
     
-    public static void openWebViewLocal(String parentPath, String url, boolean _xml){
-    	openWebView(true,parentPath,url,_xml,2,4);
+    public static void openWebViewLocal(String parentPath, String url, boolean closeFloatOnLoad){
+    	openWebView(true,parentPath,url,closeFloatOnLoad,2,4);
     }
     
-    public static void openWebViewLocal(String parentPath, String url, boolean _xml,int userJoystick){
-    	openWebView(true,parentPath,url,_xml,userJoystick,4);
+    public static void openWebViewLocal(String parentPath, String url, boolean closeFloatOnLoad,int screenOrientation){
+    	openWebView(true,parentPath,url,closeFloatOnLoad,screenOrientation,4);
     }
     
-    public static void openWebViewLocal(String parentPath, String url, boolean _xml, int userJoystick,int backKey){
-    	openWebView(true,parentPath,url,_xml,userJoystick,backKey);
+    public static void openWebViewLocal(String parentPath, String url, boolean closeFloatOnLoad, int screenOrientation,int orientationMode){
+    	openWebView(true,parentPath,url,closeFloatOnLoad,screenOrientation,orientationMode);
     }
 
     public static void openURL(String url){
@@ -626,28 +626,28 @@ public class NativeAPI
     }
     
 	private static void removeButton() {
-		moveLinearLayout.hideButton();
+		floatWindowLayout.hideButton();
 	}
 	
 	public static void updateUI(){
-    	if(moveLinearLayout==null){
+    	if(floatWindowLayout==null){
     		ViewGroup decorView=(ViewGroup)appActivity.getWindow().getDecorView();
     		
-    		moveLinearLayout=new FloatWindowLayout();
+    		floatWindowLayout=new FloatWindowLayout();
     		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
     				ViewGroup.LayoutParams.MATCH_PARENT,
     				ViewGroup.LayoutParams.MATCH_PARENT);
-    		moveLinearLayout.setLayoutParams(lp);
-    		moveLinearLayout.setBackgroundColor(0x0);
+    		floatWindowLayout.setLayoutParams(lp);
+    		floatWindowLayout.setBackgroundColor(0x0);
     		
-    		decorView.addView(moveLinearLayout);
+    		decorView.addView(floatWindowLayout);
     	}
     	
-    	if(moveLinearLayout.expanded){
-    		moveLinearLayout.showButton();
+    	if(floatWindowLayout.expanded){
+    		floatWindowLayout.showButton();
     	}
     	else{
-			moveLinearLayout.addButton();
+			floatWindowLayout.addButton();
     	}
 	}
 	
@@ -886,9 +886,9 @@ public class NativeAPI
     		return "";
     	}
     	
-    	String vaule = tempValue.get(key);
+    	String value = tempValue.get(key);
     	
-    	return vaule == null ? "" : vaule;
+    	return value == null ? "" : value;
     }
     
     public static boolean setTempValue(String key,String value){
@@ -945,7 +945,7 @@ public class NativeAPI
     	appActivity.startActivity(intent);
     }
     
-    static FloatWindowLayout moveLinearLayout;
+    static FloatWindowLayout floatWindowLayout;
     
     static class FloatWindowLayout extends ViewGroup implements View.OnTouchListener{
     	FloatWindowLayout() {
@@ -978,7 +978,7 @@ public class NativeAPI
 	        floatButton.setLayoutParams(lp);
 	        floatButton.setOnTouchListener(this);
 	        
-	        moveLinearLayout.addView(floatButton);
+	        floatWindowLayout.addView(floatButton);
     	}
     	
         @Override
@@ -1058,7 +1058,7 @@ public class NativeAPI
         		}
         	}
         	else{
-        		moveLinearLayout.removeView(floatButton);
+        		floatWindowLayout.removeView(floatButton);
         	}
         }
         
@@ -1095,8 +1095,8 @@ public class NativeAPI
         }
         
         double getSlope(){
-        	double slopeRadio=Math.tan(angle);
-        	return slopeByWidth?slopeRadio*screenAspect:slopeRadio;
+        	double slopeRatio=Math.tan(angle);
+        	return slopeByWidth?slopeRatio*screenAspect:slopeRatio;
         }
         
         int targetX;
@@ -1159,7 +1159,7 @@ public class NativeAPI
     		final int screenMiddleY=screenHeight>>1;
     		double k=getSlope();
     		
-    		int xxx=0, yyy=0;
+    		int x=0, y=0;
 			
 			if(horizontalSide==-1){
 				if(verticalSide==-1){
@@ -1169,19 +1169,19 @@ public class NativeAPI
 		    		}
 		    		if(screenAspect+k<0){
 		    			//top side
-		    			yyy=0;
-		    			xxx=(int)((screenMiddleY-(yyy+windowHeight))/k+screenMiddleX)-windowWidth;
+		    			y=0;
+		    			x=(int)((screenMiddleY-(y+windowHeight))/k+screenMiddleX)-windowWidth;
 		    		}
 		    		else{
 		    			//left side
-		    			xxx=0;
-		    			yyy=(int)(screenMiddleY-k*(xxx+windowWidth-screenMiddleX))-windowHeight;
+		    			x=0;
+		    			y=(int)(screenMiddleY-k*(x+windowWidth-screenMiddleX))-windowHeight;
 		    		}
 				}
 				else if(verticalSide==0){
 					//left
-					xxx=0;
-					yyy=screenMiddleY-windowHeight;
+					x=0;
+					y=screenMiddleY-windowHeight;
 				}
 				else{
 					//bottom left
@@ -1190,19 +1190,19 @@ public class NativeAPI
 		    		}
 		    		if(k>screenAspect){
 		    			//bottom side
-		    			yyy=screenHeight-targetHeight;
-		    			xxx=(int)((screenMiddleY-(yyy+windowHeight))/k+screenMiddleX)-windowWidth;
+		    			y=screenHeight-targetHeight;
+		    			x=(int)((screenMiddleY-(y+windowHeight))/k+screenMiddleX)-windowWidth;
 		    		}
 		    		else{
 		    			//left side
-		    			xxx=0;
-		    			yyy=(int)(screenMiddleY-k*(xxx+windowWidth-screenMiddleX))-windowHeight;
+		    			x=0;
+		    			y=(int)(screenMiddleY-k*(x+windowWidth-screenMiddleX))-windowHeight;
 		    		}
 				}
 			}else if(horizontalSide==0){
-				xxx=screenMiddleX-windowWidth;
+				x=screenMiddleX-windowWidth;
 				if(verticalSide!=-1){
-					yyy=screenHeight-targetHeight;
+					y=screenHeight-targetHeight;
 				}
 			}
 			else{
@@ -1213,19 +1213,19 @@ public class NativeAPI
 		    		}
 	    			if(k>screenAspect){
 	    				//top side
-	    				yyy=0;
-	    				xxx=(int)((screenMiddleY-(yyy+windowHeight))/k+screenMiddleX)-windowWidth;
+	    				y=0;
+	    				x=(int)((screenMiddleY-(y+windowHeight))/k+screenMiddleX)-windowWidth;
 	    			}
 	    			else{
 	    				//right side
-	    				xxx=screenWidth-targetWidth;
-	    				yyy=(int)(screenMiddleY-k*(xxx+windowWidth-screenMiddleX))-windowHeight;
+	    				x=screenWidth-targetWidth;
+	    				y=(int)(screenMiddleY-k*(x+windowWidth-screenMiddleX))-windowHeight;
 	    			}
 				}
 				else if(verticalSide==0){
 					//right
-					xxx=screenWidth-targetWidth;
-					yyy=screenMiddleY-windowHeight;
+					x=screenWidth-targetWidth;
+					y=screenMiddleY-windowHeight;
 				}
 				else{
 					//bottom right
@@ -1234,20 +1234,20 @@ public class NativeAPI
 		    		}
 	    			if(screenAspect+k<0){
 	    				//bottom side
-	    				yyy=screenHeight-targetHeight;
-	    				xxx=(int)((screenMiddleY-(yyy+windowHeight))/k+screenMiddleX)-windowWidth;
+	    				y=screenHeight-targetHeight;
+	    				x=(int)((screenMiddleY-(y+windowHeight))/k+screenMiddleX)-windowWidth;
 	    			}
 	    			else{
 	    				//right side
-	    				xxx=screenWidth-targetWidth;
-	    				yyy=(int)(screenMiddleY-k*(xxx+windowWidth-screenMiddleX))-windowHeight;
+	    				x=screenWidth-targetWidth;
+	    				y=(int)(screenMiddleY-k*(x+windowWidth-screenMiddleX))-windowHeight;
 	    			}
 				}
 			}
 			
-			Log.i(tag,horizontalSide+":"+verticalSide+" center:("+screenMiddleX+","+screenMiddleY+")  target loc:("+targetX+","+targetY+")->("+xxx+","+yyy+")");
-			targetX=xxx;
-			targetY=yyy;
+			Log.i(tag,horizontalSide+":"+verticalSide+" center:("+screenMiddleX+","+screenMiddleY+")  target loc:("+targetX+","+targetY+")->("+x+","+y+")");
+			targetX=x;
+			targetY=y;
     		v.layout(targetX, targetY, targetX+targetWidth, targetY+targetHeight);
     	}
     	
@@ -1652,13 +1652,13 @@ public class NativeAPI
 		
 		BufferedOutputStream writer = new BufferedOutputStream(fos);
 		int count = 0;
-		byte[] coll = new byte[4096];
+		byte[] buffer = new byte[4096];
 		while (true) {
-			count = stream.read(coll);
+			count = stream.read(buffer);
 			if (count == -1) {
 				break;
 			}
-			writer.write(coll, 0, count);
+			writer.write(buffer, 0, count);
 		}
 		writer.flush();
 		writer.close();

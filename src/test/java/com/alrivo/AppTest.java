@@ -31,7 +31,7 @@ public abstract class AppTest {
 
 	@Before
 	public void launch() {
-		NativeAPI.moveLinearLayout = null;
+		NativeAPI.floatWindowLayout = null;
 		NativeAPI.gpsUtils = null;
 		NativeAPI.api = null;
 		NativeAPI.tempValue.clear();

@@ -63,7 +63,7 @@ public class WebViewTest extends AppTest {
 		assertEquals(page, web().getLastLoadedUrl());
 		assertSame(app.currentWrapperWebView(), frames().getCurrentView());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, app.getRequestedOrientation());
-		assertEquals(View.VISIBLE, NativeAPI.moveLinearLayout.floatButton.getVisibility());
+		assertEquals(View.VISIBLE, NativeAPI.floatWindowLayout.floatButton.getVisibility());
 		assertTrue(js().contains("bk.webview.hideLoading()"));
 		assertEquals("bk.anysdk.setPlatform('android');", web().getLastEvaluatedJavascript());
 
@@ -71,7 +71,7 @@ public class WebViewTest extends AppTest {
 		settle();
 		assertEquals("about:blank", web().getLastLoadedUrl());
 		assertNotSame(app.currentWrapperWebView(), frames().getCurrentView());
-		assertNull(NativeAPI.moveLinearLayout.floatButton.getParent());
+		assertNull(NativeAPI.floatWindowLayout.floatButton.getParent());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, app.getRequestedOrientation());
 	}
 
@@ -177,7 +177,7 @@ public class WebViewTest extends AppTest {
 	public void floatButtonShowsAsksBackOnTapAndCloses() {
 		NativeAPI.showFloatWindow();
 		settle();
-		View button = NativeAPI.moveLinearLayout.floatButton;
+		View button = NativeAPI.floatWindowLayout.floatButton;
 		assertNotNull(button.getParent());
 		touch(button, MotionEvent.ACTION_DOWN, 75, 235);
 		touch(button, MotionEvent.ACTION_UP, 75, 235);
@@ -191,7 +191,7 @@ public class WebViewTest extends AppTest {
 	public void floatButtonSnapsToTheEdgeFromEachSide() {
 		NativeAPI.showFloatWindow();
 		settle();
-		View b = NativeAPI.moveLinearLayout.floatButton;
+		View b = NativeAPI.floatWindowLayout.floatButton;
 		int w = NativeAPI.screenWidth, h = NativeAPI.screenHeight;
 		int[][] drops = {{20, 20}, {w - 20, 20}, {20, h - 20}, {w - 20, h - 20}, {w / 2, h - 20}, {w - 20, h / 2}, {20, h / 2}};
 		for (int[] drop : drops) {

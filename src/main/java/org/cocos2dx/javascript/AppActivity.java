@@ -484,8 +484,8 @@ public class AppActivity extends Cocos2dxActivity {
 
         }
 
-        public void openWebView(boolean isFileSystem, String fron, String url, boolean closeFloatOnLoad, int screenOrientation, int orientionMode,
-                                boolean loadWithOverviewMode, boolean useWideViewPort, int setInitialScale, boolean builtInZoomControls, boolean zoomControls
+        public void openWebView(boolean isFileSystem, String parentPath, String url, boolean closeFloatOnLoad, int screenOrientation, int orientationMode,
+                                boolean loadWithOverviewMode, boolean useWideViewPort, int initialScale, boolean builtInZoomControls, boolean zoomControls
                 , int safeAreaFlags) {
             UrlConfig tmp = new UrlConfig();
             tmp.safeAreaFlags = safeAreaFlags;
@@ -495,7 +495,7 @@ public class AppActivity extends Cocos2dxActivity {
             urlConfig = tmp;
             urlConfig.closeFloatOnLoad = closeFloatOnLoad;
             urlConfig.screenOrientation = screenOrientation;
-            urlConfig.orientationMode = orientionMode;
+            urlConfig.orientationMode = orientationMode;
             if (urlConfig.orientationMode == 4) {
                 orientationChange();
             }
@@ -522,7 +522,7 @@ public class AppActivity extends Cocos2dxActivity {
                             File f = new File(dirTestWebView, "index.html");
                             realUrl = "file://" + f.getAbsolutePath();
                         } else {
-                            String key = fron.isEmpty() ? LocalWebResourceRouter.keyFromUrl(realUrl) : fron;
+                            String key = parentPath.isEmpty() ? LocalWebResourceRouter.keyFromUrl(realUrl) : parentPath;
                             LocalWebResourceRouter.ResolvedRoute resolved = LocalWebResourceRouter.resolve(key);
                             realUrl = resolved.resolver.rewriteUrl(realUrl);
                             wvClientLocal.route = resolved;
@@ -544,8 +544,8 @@ public class AppActivity extends Cocos2dxActivity {
 
                     settings.setUseWideViewPort(useWideViewPort);
                     settings.setLoadWithOverviewMode(loadWithOverviewMode);
-                    if (setInitialScale >= 0) {
-                        aWebView.setInitialScale(setInitialScale);
+                    if (initialScale >= 0) {
+                        aWebView.setInitialScale(initialScale);
                     }
                     aWebView.loadUrl(realUrl);
                     {
@@ -701,7 +701,7 @@ public class AppActivity extends Cocos2dxActivity {
         mFrameLayout0.addView(wvw);
     }
 
-    public void removeWebVeiw(WebView webview) {
+    public void removeWebView(WebView webview) {
         mFrameLayout0.removeView(webview);
 
     }
