@@ -308,7 +308,7 @@ public class NativeAPI
 			String err=null;
         	try{
     			HashSet<PingParser> routerIPs=new HashSet<>();
-	        	java.lang.Process process = Runtime.getRuntime().exec("ping -I "+sourceIp+" -t "+i+" -c 4 "+targetIp);
+	        	Process process = Runtime.getRuntime().exec("ping -I "+sourceIp+" -t "+i+" -c 4 "+targetIp);
 	        	BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	        	if((reader.readLine())!=null){
 	                String line;
@@ -766,8 +766,7 @@ public class NativeAPI
 			} else if (info.getType() == ConnectivityManager.TYPE_WIFI) {//当前使用无线网络
 				WifiManager wifiManager = (WifiManager) appActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				String ipAddress = intIP2StringIP(wifiInfo.getIpAddress());//得到IPV4地址
-				return ipAddress;
+				return intIP2StringIP(wifiInfo.getIpAddress());//得到IPV4地址
 			}
 		}
 		return "";
@@ -785,9 +784,7 @@ public class NativeAPI
 		  b.append(addr);
 		}
 		
-		String r = b.toString();
-		
-		return r;
+		return b.toString();
 	}
     
 	static class PingParser {
@@ -906,9 +903,9 @@ public class NativeAPI
     		return false;
     	}
 
-    	int status=-1;
+    	int status=PackageManager.PERMISSION_DENIED;
     	if(permission.equals("gps")){
-    		status=(gpsUtils!=null && gpsUtils.getStatus()!=1)?0:-1;
+    		status=(gpsUtils!=null && gpsUtils.getStatus()!=1)?PackageManager.PERMISSION_GRANTED:PackageManager.PERMISSION_DENIED;
     	}
     	else if(permission.equals("record")){
     		status=appActivity.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO);
@@ -983,8 +980,6 @@ public class NativeAPI
     	
         @Override
         public boolean onTouch(View v, MotionEvent event){
-            v.getHeight();
-            v.getWidth();
            switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: // 捕获手指触摸按下动作
                 lastTouchX = (int) event.getRawX();
@@ -1269,7 +1264,7 @@ public class NativeAPI
 
 	private static void getPingAThread(final String host) {
   	try {
-      java.lang.Process process = Runtime.getRuntime().exec("ping -c 4 "+host);
+      Process process = Runtime.getRuntime().exec("ping -c 4 "+host);
       final InputStream is = process.getInputStream();
       
       Set<Thread> threads = Thread.getAllStackTraces().keySet();
@@ -1299,7 +1294,7 @@ public class NativeAPI
 			public void run() {
 				String js;
 				try {
-					java.lang.Process process = Runtime.getRuntime().exec("ping -c 4 "+host);
+					Process process = Runtime.getRuntime().exec("ping -c 4 "+host);
 					InputStream is = process.getInputStream();
 					PingParser parser = new PingParser(host);
 					String r = parser.parsePingOutput(is);
@@ -1415,7 +1410,7 @@ public class NativeAPI
 	
 	static void initCache(){
 		Unzipper.gameFiles=new File(Cocos2dxHelper.getWritablePath(), "cache");
-		Log.i(NativeAPI.tag,"where to save:"+Unzipper.gameFiles.getAbsolutePath());
+		Log.i(tag,"where to save:"+Unzipper.gameFiles.getAbsolutePath());
 	}
 
 	private static void enablePullPushOnInit() {
@@ -1464,11 +1459,10 @@ public class NativeAPI
 		if(!path.exists()){
 			throw new FileNotFoundException(parent);
 		}
-		final String prefix=uuid;
 		FilenameFilter filenameFilter=new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				return name.startsWith(prefix);
+				return name.startsWith(uuid);
 			}
 		};
 		String[] files = path.list(filenameFilter);
@@ -1498,8 +1492,7 @@ public class NativeAPI
 	}
 		
 	public static void closeWebView(){
-		final AppActivity app= appActivity;
-		AppActivity.WebviewWrapper wrapper = app.currentWrapperWebView();
+		AppActivity.WebviewWrapper wrapper = appActivity.currentWrapperWebView();
 		if(wrapper!=null){
 			wrapper.closeWebView();
 		}
@@ -1629,7 +1622,7 @@ public class NativeAPI
 				zipFile.close();
 			}
 		}
-		Log.i(NativeAPI.tag,"# of files saved:"+numOfFiles+" dir:"+dirs);
+		Log.i(tag,"# of files saved:"+numOfFiles+" dir:"+dirs);
 	}
 
 	static void copy(AssetManager am, String source, String target) throws IOException {
@@ -1713,8 +1706,7 @@ public class NativeAPI
 	 */
 	public static void ShareIMG(String imgPath, int showWidth, int showHeight, boolean isFriend) {
 		try {
-			Boolean isc = (new File(imgPath)).exists();
-			if(isc) {
+			if(new File(imgPath).exists()) {
 				Bitmap bmp = BitmapFactory.decodeFile(imgPath);
 				//初始化图片对象
 				WXImageObject imgObj = new WXImageObject(bmp);
@@ -1723,9 +1715,7 @@ public class NativeAPI
 				msg.mediaObject=imgObj;
 
 				//设置 缩略图
-				int w = showWidth;
-				int h = showHeight;
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, w, h, true);
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, showWidth, showHeight, true);
 				bmp.recycle();
 				msg.thumbData = ImageCompressor.compress(thumbBmp, true);
 
@@ -1919,12 +1909,7 @@ public class NativeAPI
 			e.printStackTrace();
 			return "";
 		}
-		int code=info.versionCode;
-		String name=info.versionName;
-		
-		String r = code+"#"+name;
-		
-		return r;
+		return info.versionCode+"#"+info.versionName;
 	}
 
 	public static void setFileToLocal(String data) {

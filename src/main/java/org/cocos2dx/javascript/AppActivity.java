@@ -267,7 +267,7 @@ public class AppActivity extends Cocos2dxActivity {
         NativeAPI.Init(this);
         initView();
 
-        AndroidBug5497Workaround.assistActivity(AppActivity.this);
+        AndroidBug5497Workaround.assistActivity(this);
         ManagerLocal.initCache(NativeAPI.executor);
         if ((orientationLobby == 3 || orientationLobby == 4) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -280,10 +280,9 @@ public class AppActivity extends Cocos2dxActivity {
     private void webviewCutout() {
         Log.i(tag, "cutout onPortrait:" + getScreenOrientation());
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.i(tag, ">=P cutoutMode:" + lp.layoutInDisplayCutoutMode);
-            WebviewWrapper wrapper;
-            wrapper = currentWrapperWebView();
+            WebviewWrapper wrapper = currentWrapperWebView();
             if (wrapper != null) {
                 View v = wrapper;
                 Log.i(tag, "v class:" + v.getClass().getName());
@@ -452,9 +451,7 @@ public class AppActivity extends Cocos2dxActivity {
                 r = -2;//fail in evaluating
                 try {
                     urlConfig.screenOrientation = screenOrientation;
-                    {
-                        orientationChange();
-                    }
+                    orientationChange();
                     r = 0;
                 } catch (Throwable th) {
                 }
@@ -548,16 +545,10 @@ public class AppActivity extends Cocos2dxActivity {
                         aWebView.setInitialScale(initialScale);
                     }
                     aWebView.loadUrl(realUrl);
-                    {
-
-                        app.showWebView();
-                    }
-                    {
-                        NativeAPI.showFloatWindow();
-                        if (urlConfig.orientationMode == 2) {
-                            orientationChange();
-                        }
-
+                    app.showWebView();
+                    NativeAPI.showFloatWindow();
+                    if (urlConfig.orientationMode == 2) {
+                        orientationChange();
                     }
                 });
             } catch (Throwable t) {
@@ -623,7 +614,7 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (("about:blank").equals(url)) {
+                if ("about:blank".equals(url)) {
                     return;
                 }
                 orientationChange();
@@ -673,7 +664,7 @@ public class AppActivity extends Cocos2dxActivity {
                         closeWebView();
                         return true;
                     } else if (url.indexOf("yicaigame.com") >= 0 || url.indexOf("568win.com") >= 0) {
-                        app.setOrientationPortrait();
+                        setOrientationPortrait();
                         urlConfig.interceptPending = false;
                     }
 
@@ -695,7 +686,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void addWebView() {
         idxWebView = mFrameLayout0.getChildCount();
-        android.util.Log.i(tag, "#frames:webview:" + idxWebView);
+        Log.i(tag, "#frames:webview:" + idxWebView);
         wvw = new WebviewWrapper();
         wvw.init();
         mFrameLayout0.addView(wvw);
@@ -732,7 +723,7 @@ public class AppActivity extends Cocos2dxActivity {
         mFrameLayout0.setInAnimation(this, R.anim.in_from_right);
         mFrameLayout0.setOutAnimation(this, R.anim.out_to_left);
         this.idxReplaced = mFrameLayout0.getDisplayedChild();
-        android.util.Log.i(tag, "showWebView #frames:" + idxReplaced + "->" + idxWebView + "/" + mFrameLayout0.getChildCount());
+        Log.i(tag, "showWebView #frames:" + idxReplaced + "->" + idxWebView + "/" + mFrameLayout0.getChildCount());
         mFrameLayout0.setDisplayedChild(idxWebView);
     }
 
@@ -748,10 +739,10 @@ public class AppActivity extends Cocos2dxActivity {
                 int c = app.mFrameLayout0.getChildCount();
                 if (app.idxSplash == idx) {
                     // show main UI
-                    android.util.Log.i(tag, "hideSplash #frames:" + idx + "->" + app.idxMain + "/" + c);
+                    Log.i(tag, "hideSplash #frames:" + idx + "->" + app.idxMain + "/" + c);
                     app.mFrameLayout0.setDisplayedChild(app.idxMain);
                 } else {
-                    android.util.Log.i(tag, "#frames:splash is not being shown, current:" + idx);
+                    Log.i(tag, "#frames:splash is not being shown, current:" + idx);
                 }
             }
         });
@@ -761,7 +752,7 @@ public class AppActivity extends Cocos2dxActivity {
         mFrameLayout0.setInAnimation(null);
         mFrameLayout0.setOutAnimation(null);
         int displayedChild = mFrameLayout0.getDisplayedChild();
-        android.util.Log.i(tag, "hideWebView #frames:" + displayedChild + "?=(" + idxWebView + ")->" + idxReplaced + "/" + mFrameLayout0.getChildCount());
+        Log.i(tag, "hideWebView #frames:" + displayedChild + "?=(" + idxWebView + ")->" + idxReplaced + "/" + mFrameLayout0.getChildCount());
         if(displayedChild==idxWebView)
         {
             mFrameLayout0.setDisplayedChild(idxReplaced);
@@ -774,7 +765,7 @@ public class AppActivity extends Cocos2dxActivity {
         if (webViewIsShown.get()) {
             NativeAPI.checkBackToHall();
         } else {
-            android.util.Log.i(tag, "no webview, so let js deal with this");
+            Log.i(tag, "no webview, so let js deal with this");
             NativeAPI.evalGL("bk.utils.onBackKey()");
         }
     }
@@ -854,8 +845,7 @@ public class AppActivity extends Cocos2dxActivity {
         } else if (RequestCodeContactInfo == requestCode) {
             ContactInfo.onRequestPermissionsResult(permissions, grantResults);
         } else {
-            Toast instantTest = Toast.makeText(this, "Permission requested, but the caller is not recognized:" + requestCode, Toast.LENGTH_LONG);
-            instantTest.show();
+            Toast.makeText(this, "Permission requested, but the caller is not recognized:" + requestCode, Toast.LENGTH_LONG).show();
         }
     }
 
