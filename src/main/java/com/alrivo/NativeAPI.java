@@ -122,7 +122,7 @@ public class NativeAPI
             String error=null;
             
             try {
-            	targetAddress = InetAddress.getByName(sourceIp);
+            	sourceAddress = InetAddress.getByName(sourceIp);
             	reportSourceIp(sourceIp);
             }
             catch(Throwable ex){
@@ -404,7 +404,7 @@ public class NativeAPI
 		boolean stopped;
         int maxHops=30;
         String targetIp;
-        InetAddress targetAddress;
+        InetAddress sourceAddress;
         static boolean nativeTraceSupported;
 		static long localIpsTime;
 		static String[] localIps;
@@ -833,9 +833,9 @@ public class NativeAPI
 	static ConcurrentHashMap<String,TraceRoute> traces=new ConcurrentHashMap<>();
 	
 	
-	public static int getGPSStatus(String _status){
+	public static int getGPSStatus(String provider){
 		if (gpsUtils != null) {
-			return gpsUtils.getStatus(_status);
+			return gpsUtils.getStatus(provider);
 		}
 		else {
 			return 0;
@@ -954,19 +954,19 @@ public class NativeAPI
 		}
 
     	public void addButton(){
-	        ImageButton show = new ImageButton(appActivity);
+	        ImageButton button = new ImageButton(appActivity);
 	        
-	        show.setBackgroundColor(Color.TRANSPARENT);	//按钮默认图形设为透明色
-	        floatButton=show;
+	        button.setBackgroundColor(Color.TRANSPARENT);	//按钮默认图形设为透明色
+	        floatButton=button;
 	        
 	            try {
 		        String pathToImageFile=pathToImageReturnToHall();
 					Log.i(tag,"btn path:"+pathToImageFile);
 		        Bitmap bitmap= BitmapFactory.decodeFile(pathToImageFile);
-	            show.setImageBitmap(bitmap);
+	            button.setImageBitmap(bitmap);
 	        	} catch (FileNotFoundException ex) {
 	        		ex.printStackTrace();
-	        		show.setImageResource(R.drawable.icon);
+	        		button.setImageResource(R.drawable.icon);
 				}
 	        
 	        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1673,7 +1673,7 @@ public class NativeAPI
 		evalGL(b.toString());
 	}
 
-	public static void Share(String url,String title,String msg,int status) {
+	public static void Share(String url,String title,String msg,int scene) {
 		try {
 			isLogin = false;
 			//网页对象
@@ -1693,7 +1693,7 @@ public class NativeAPI
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msgobj;
-			req.scene = status;
+			req.scene = scene;
 
 			api.sendReq(req);
 		} catch (Exception e) {

@@ -134,10 +134,10 @@ public class AppActivity extends Cocos2dxActivity {
         if (galleryOnly) {
             Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
-            Intent captureIntent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            captureIntent2.setType("image/*");
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            pickIntent.setType("image/*");
             i = Intent.createChooser(galleryIntent, "Select Image");
-            i.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent2});
+            i.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
         } else {
             Intent getContentI = new Intent(Intent.ACTION_GET_CONTENT);
             getContentI.addCategory(Intent.CATEGORY_OPENABLE);
